@@ -121,9 +121,10 @@ public class SudokuMidletTest {
         return ((SudokuGridHandler) field(pCanvas, "grid")).IsPreset(new SudokuPoint(pCol, pRow));
     }
 
-    private int[] selection(final Canvas pCanvas) throws Exception {
+    /** The selected cell as "column,row". */
+    private String selection(final Canvas pCanvas) throws Exception {
         settle();
-        return new int[] {((Integer) field(pCanvas, "currentCol")).intValue(), ((Integer) field(pCanvas, "currentRow")).intValue()};
+        return field(pCanvas, "currentCol") + "," + field(pCanvas, "currentRow");
     }
 
     /** The first cell, row by row, that is (or is not) a preset and lies off the diagonal. */
@@ -251,13 +252,13 @@ public class SudokuMidletTest {
         final Canvas tCanvas = startGame(0);
         keypad.keyPressed(tCanvas.getKeyCode(Canvas.LEFT));
         keypad.keyPressed(tCanvas.getKeyCode(Canvas.UP));
-        assertEquals("8,8", selection(tCanvas)[0] + "," + selection(tCanvas)[1]);
+        assertEquals("8,8", selection(tCanvas));
         keypad.keyPressed(tCanvas.getKeyCode(Canvas.RIGHT));
         keypad.keyPressed(tCanvas.getKeyCode(Canvas.DOWN));
-        assertEquals("0,0", selection(tCanvas)[0] + "," + selection(tCanvas)[1]);
+        assertEquals("0,0", selection(tCanvas));
         keypad.keyPressed(tCanvas.getKeyCode(Canvas.DOWN));
         keypad.keyPressed(Canvas.KEY_STAR);
-        assertEquals("0,1", selection(tCanvas)[0] + "," + selection(tCanvas)[1]);
+        assertEquals("0,1", selection(tCanvas));
     }
 
     @Test
@@ -313,7 +314,7 @@ public class SudokuMidletTest {
         assertEquals(0, cell(tCanvas, tCell[0], tCell[1]));
 
         keypad.pointerPressed(1, 1);
-        assertEquals(tCell[0] + "," + tCell[1], selection(tCanvas)[0] + "," + selection(tCanvas)[1]);
+        assertEquals(tCell[0] + "," + tCell[1], selection(tCanvas));
         assertSame(tCanvas, display.getCurrent());
     }
 
