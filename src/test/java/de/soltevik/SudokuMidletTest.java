@@ -160,11 +160,13 @@ public class SudokuMidletTest {
     /** A digit that repeats one in the cell's row, column or block. */
     private int neighbour(final Canvas pCanvas, final int[] pCell) throws Exception {
         for (int i = 0; i < 9; i++) {
-            if (cell(pCanvas, i, pCell[1]) != 0) {
-                return cell(pCanvas, i, pCell[1]);
+            final int tInRow = cell(pCanvas, i, pCell[1]);
+            if (tInRow != 0) {
+                return tInRow;
             }
-            if (cell(pCanvas, pCell[0], i) != 0) {
-                return cell(pCanvas, pCell[0], i);
+            final int tInColumn = cell(pCanvas, pCell[0], i);
+            if (tInColumn != 0) {
+                return tInColumn;
             }
         }
         throw new AssertionError("no digit beside the cell");
@@ -239,8 +241,9 @@ public class SudokuMidletTest {
         int tPresets = 0;
         for (int tRow = 0; tRow < 9; tRow++) {
             for (int tCol = 0; tCol < 9; tCol++) {
-                assertEquals(cell(tCanvas, tCol, tRow) != 0, preset(tCanvas, tCol, tRow));
-                tPresets += cell(tCanvas, tCol, tRow) != 0 ? 1 : 0;
+                final boolean tFilled = cell(tCanvas, tCol, tRow) != 0;
+                assertEquals(tFilled, preset(tCanvas, tCol, tRow));
+                tPresets += tFilled ? 1 : 0;
             }
         }
         assertEquals(20, tPresets);
