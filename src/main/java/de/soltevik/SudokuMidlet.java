@@ -95,8 +95,11 @@ public class SudokuMidlet extends MIDlet implements CommandListener, SudokuEvtHa
     }
 
     public void startApp() {
-        initialize();
-        getDisplay().setCurrent(settings);
+        // A resume after pauseApp keeps the screens and the game in progress.
+        if (controller == null) {
+            initialize();
+            getDisplay().setCurrent(settings);
+        }
     }
 
     public void pauseApp() {
@@ -119,9 +122,12 @@ public class SudokuMidlet extends MIDlet implements CommandListener, SudokuEvtHa
             final String tValue = textBox.getString();
             int tNum = 0;
 
-            // An empty box gives 0, which clears the cell.
+            // An empty box, or one holding only a minus sign, gives 0, which clears the cell.
             if (!tValue.equals("")) {
-                tNum = Integer.parseInt(tValue);
+                try {
+                    tNum = Integer.parseInt(tValue);
+                } catch (NumberFormatException pException) {
+                }
             }
 
             // return to the grid; alerts raised by the update are shown on top of it

@@ -29,6 +29,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -248,6 +249,13 @@ public class SudokuMidletTest {
         }
         assertEquals(20, tPresets);
         assertTrue(((SudokuGridHandler) field(tCanvas, "grid")).Check());
+
+        final MIDletAccess tHost = MIDletBridge.getMIDletAccess(midlet);
+        tHost.pauseApp();
+        tHost.startApp();
+        settle();
+        assertSame(tCanvas, display.getCurrent());
+        assertSame(tCanvas, field(midlet, "canvas"));
     }
 
     @Test

@@ -394,6 +394,8 @@ public class SudokuGrid implements SudokuGridHandler
 	private void Init ()
 	{
 		validdata.removeAllElements();
+		moves.removeAllElements();
+		sections.removeAllElements();
 		Random tRand = new Random();
 		int tNum = 0;
 		// Builds a random order of 1..9 by rejection. nextInt() % 9 gives -8..8, its absolute

@@ -56,4 +56,13 @@ public class SudokuGridTest {
         tGrid.Create(80);
         assertFalse(tGrid.IsSolved());
     }
+
+    @Test
+    public void createAgainKeepsNoMovesOrSectionsOfTheGridBefore() {
+        final SudokuGrid tGrid = new SudokuGrid();
+        tGrid.Create(81);
+        assertTrue(tGrid.Create(81));
+        assertEquals(81, tGrid.moves.size());
+        assertEquals(9, tGrid.sections.size());
+    }
 }
