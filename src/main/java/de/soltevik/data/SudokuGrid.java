@@ -23,10 +23,10 @@ public class SudokuGrid implements SudokuGridHandler
 
 
 	/**
-	 * Get the data number at the specified grid position.
+	 * Get the number at the specified grid position.
 	 *
 	 * @param pPos a grid position
-	 * @return the data number
+	 * @return the number
 	 */
 	public int GetValue (SudokuPoint pPos)
 	{
@@ -144,7 +144,7 @@ public class SudokuGrid implements SudokuGridHandler
 				tNums.addElement(new Integer(data[x][pRow].value));
 			}
 		}
-		tOk = tOk && Checkdata(tNums);
+		tOk = tOk && CheckNums(tNums);
 
 		return tOk;
 	}
@@ -167,7 +167,7 @@ public class SudokuGrid implements SudokuGridHandler
 				tNums.addElement(new Integer(data[pCol][y].value));
 			}
 		}
-		tOk = tOk && Checkdata(tNums);
+		tOk = tOk && CheckNums(tNums);
 
 		return tOk;
 	}
@@ -198,7 +198,7 @@ public class SudokuGrid implements SudokuGridHandler
 				}
 			}
 		}
-		tOk = tOk && Checkdata(tNums);
+		tOk = tOk && CheckNums(tNums);
 
 		return tOk;
 	}
@@ -224,7 +224,7 @@ public class SudokuGrid implements SudokuGridHandler
 			}
 			// The shared list must be emptied after each row, column and section. Otherwise
 			// numbers from the previous group would count as duplicates.
-			tOk = tOk && Checkdata(tNums);
+			tOk = tOk && CheckNums(tNums);
 			tNums.removeAllElements();
 		}
 
@@ -237,7 +237,7 @@ public class SudokuGrid implements SudokuGridHandler
 					tNums.addElement(new Integer(data[x][y].value));
 				}
 			}
-			tOk = tOk && Checkdata(tNums);
+			tOk = tOk && CheckNums(tNums);
 			tNums.removeAllElements();
 		}
 
@@ -260,7 +260,7 @@ public class SudokuGrid implements SudokuGridHandler
 					}
 				}
 			}
-			tOk = tOk && Checkdata(tNums);
+			tOk = tOk && CheckNums(tNums);
 			tNums.removeAllElements();
 		}
 		return tOk;
@@ -275,7 +275,7 @@ public class SudokuGrid implements SudokuGridHandler
 	{
 		// The search starts at section 0 with the first number of the shuffled order built by
 		// Init.
-		Integer tNum = (Integer) validdata.firstElement();
+		Integer tNum = (Integer) validNums.firstElement();
 		if (tNum != null)
 		{
 			SudokuMove tFirstMove = new SudokuMove(0, tNum.intValue(), this);
@@ -393,14 +393,14 @@ public class SudokuGrid implements SudokuGridHandler
 	 */
 	private void Init ()
 	{
-		validdata.removeAllElements();
+		validNums.removeAllElements();
 		moves.removeAllElements();
 		sections.removeAllElements();
 		Random tRand = new Random();
 		int tNum = 0;
 		// Builds a random order of 1..9 by rejection. nextInt() % 9 gives -8..8, its absolute
 		// value gives 0..8, and adding one gives 1..9. Repeats are drawn again.
-		while (RANGE_MAX != validdata.size())
+		while (RANGE_MAX != validNums.size())
 		{
 			tNum = tRand.nextInt() % RANGE_MAX;
 			if (tNum < 0)
@@ -408,9 +408,9 @@ public class SudokuGrid implements SudokuGridHandler
 				tNum *= -1;
 			}
 			tNum++;
-			if (!validdata.contains(new Integer(tNum)))
+			if (!validNums.contains(new Integer(tNum)))
 			{
-				validdata.addElement(new Integer(tNum));
+				validNums.addElement(new Integer(tNum));
 			}
 		}
 
@@ -438,15 +438,15 @@ public class SudokuGrid implements SudokuGridHandler
 	}
 
 	/**
-	 * Check that no data number occurs more than once.
+	 * Check that no number occurs more than once.
 	 *
-	 * @param pdata all data nums in any order
-	 * @return true if data is valid
+	 * @param pNums all numbers in any order
+	 * @return true if the numbers are valid
 	 */
-	private boolean Checkdata (Vector pdata)
+	private boolean CheckNums (Vector pNums)
 	{
 		Vector tAllowed = new Vector();
-		Enumeration e = pdata.elements();
+		Enumeration e = pNums.elements();
 		while (e.hasMoreElements())
 		{
 			Integer tNum = (Integer) e.nextElement();
@@ -494,11 +494,11 @@ public class SudokuGrid implements SudokuGridHandler
 				moves.addElement(pMove);
 			}
 			// Each number is placed in sections 0 to 8 in turn before moving to the next number in
-			// validdata.
+			// validNums.
 			if (tSection == 8)
 			{
 				// Placing the last number in the last section completes the grid.
-				if (tValue == ((Integer) validdata.lastElement()).intValue())
+				if (tValue == ((Integer) validNums.lastElement()).intValue())
 				{
 					return true;
 				}
@@ -506,7 +506,7 @@ public class SudokuGrid implements SudokuGridHandler
 				{
 					tSection = 0;
 					Integer tNum;
-					Enumeration e = validdata.elements();
+					Enumeration e = validNums.elements();
 					// advance to the value following the current one
 					while (e.hasMoreElements())
 					{
@@ -606,12 +606,12 @@ public class SudokuGrid implements SudokuGridHandler
 	 */
 	Vector moves = new Vector();
 	/**
-	 * All valid data numbers for the specified grid size.
+	 * All valid numbers for the specified grid size.
 	 */
-	Vector validdata = new Vector();
+	Vector validNums = new Vector();
 
 	/**
-	 * The grid size in each dimension and the highest data number.
+	 * The grid size in each dimension and the highest number.
 	 */
 	private static final int RANGE_MAX = 9;
 

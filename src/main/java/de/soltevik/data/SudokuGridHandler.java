@@ -20,11 +20,11 @@ public interface SudokuGridHandler
 	public void SetValue( SudokuPoint pPos, int pVal ) throws SudokuException;
 
 	/**
-	 * Get the data number at the specified grid position.
+	 * Get the number at the specified grid position.
 	 * 
 	 * @param pPos
 	 *            a grid position
-	 * @return the data number
+	 * @return the number
 	 */
 	public int GetValue( SudokuPoint pPos );
 

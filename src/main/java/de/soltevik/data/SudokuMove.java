@@ -80,7 +80,7 @@ public class SudokuMove
 	 */
 	private int section = 0;
 	/**
-	 * Data number.
+	 * The number to place.
 	 */
 	private int val = 0;
 	/**
