@@ -281,7 +281,7 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
 	protected void pointerPressed(int pX, int pY)
 	{
 		super.pointerPressed(pX,pY);
-		if(mapScreentoSections(pX,pY))
+		if(mapScreenToSections(pX,pY))
 		{
 			final SudokuPoint tPos=new SudokuPoint(currentCol,currentRow);
 			// Preset cells cannot be edited. Other cells open the text box with their current
@@ -299,7 +299,7 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
 		}
 	}
 	//------------------------------------------------
-	private boolean mapScreentoSections(int pX, int pY)
+	private boolean mapScreenToSections(int pX, int pY)
 	{
 		// The selection changes only when the point maps inside the grid.
 		pX -= offsetWidth;
