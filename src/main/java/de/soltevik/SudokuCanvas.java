@@ -240,9 +240,9 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
 				pKeyCode=getGameAction(pKeyCode);
 				if(pKeyCode == LEFT) 
 				{
-					// Movement wraps around at each edge; 8 is maxCols-1.
+					// Movement wraps around at each edge.
 					if(currentCol>0) --currentCol;
-					else currentCol=8;
+					else currentCol=maxCols-1;
 				}
 				else if(pKeyCode == RIGHT) 
 				{
@@ -252,7 +252,7 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
 				else if(pKeyCode == UP) 
 				{
 					if(currentRow>0) --currentRow;
-					else currentRow=8;
+					else currentRow=maxRows-1;
 				}
 				else if(pKeyCode == DOWN) 
 				{
