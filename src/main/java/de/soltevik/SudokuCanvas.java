@@ -32,13 +32,11 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
    //static method scale() : resizes Images
    public static Image scale(final Image pSrc, final int pWidth, final int pHeight)
    {
-      final int scanline = pSrc.getWidth();
-
       final int srcw = pSrc.getWidth();
       final int srch = pSrc.getHeight();
 
       final int[] buf = new int[srcw * srch];
-      pSrc.getRGB(buf,0,scanline,0,0,srcw,srch);
+      pSrc.getRGB(buf,0,srcw,0,0,srcw,srch);
 
       //nearest-neighbour sampling of the source pixels
       final int[] buf2 = new int[pWidth * pHeight];
@@ -47,15 +45,14 @@ public class SudokuCanvas extends Canvas implements Runnable,SudokuEvtHandler
 	 int       c1 = y*pWidth;
 	 // Integer division picks the source row before it is scaled to a buffer offset. For example,
 	 // with srch=100 and pHeight=200, target row 51 reads source row 25.
-	 final int c2 = (y*srch)/pHeight * scanline;
+	 final int c2 = (y*srch)/pHeight * srcw;
 	 // Same sampling per column. For example, with srcw=120 and pWidth=240, target x=7 reads
 	 // source column 3.
 	 for(int x=0; x<pWidth; x++) buf2[c1+x] = buf[c2+(x*srcw)/pWidth];
       }
 
       // Alpha is kept, so transparent pixels in the source stay transparent.
-      final Image tScaledImg=Image.createRGBImage(buf2,pWidth,pHeight,true);
-      return tScaledImg;
+      return Image.createRGBImage(buf2,pWidth,pHeight,true);
    }
 	//------------------------------------------------
 	public SudokuCanvas(final SudokuCtrl pController)
